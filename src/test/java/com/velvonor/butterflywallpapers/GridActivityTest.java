@@ -26,13 +26,18 @@ public class GridActivityTest {
         InterstitialAd.setServesAds(false);
     }
 
-    /** The grid as the splash starts it, through an ad served and closed. */
+    /**
+     * The grid as the splash starts it, through an ad served and closed, with its permission
+     * request already taken off the started activities.
+     */
     static GridActivity openGrid() {
         InterstitialAd.setServesAds(true);
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
         InterstitialAd.setServesAds(false);
         Intent intent = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(GridActivity.class, intent).setup().get();
+        GridActivity grid = Robolectric.buildActivity(GridActivity.class, intent).setup().get();
+        shadowOf(grid).getNextStartedActivity();
+        return grid;
     }
 
     @Test
@@ -42,7 +47,6 @@ public class GridActivityTest {
         assertEquals(71, gridView.getAdapter().getCount());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(grid).getLastRequestedPermission().requestedPermissions[0]);
-        shadowOf(grid).getNextStartedActivity();
 
         gridView.performItemClick(null, 42, 0);
         Intent started = shadowOf(grid).getNextStartedActivity();
@@ -54,7 +58,6 @@ public class GridActivityTest {
     @Test
     public void backShowsTheRatingDialogThatRatesOrCloses() {
         GridActivity grid = openGrid();
-        shadowOf(grid).getNextStartedActivity();
         grid.onBackPressed();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

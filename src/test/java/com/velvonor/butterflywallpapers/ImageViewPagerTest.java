@@ -55,7 +55,6 @@ public class ImageViewPagerTest {
     /** The pager as a click on grid cell position starts it, with or without an ad served. */
     private static ImageViewPager openPager(int position, boolean adServed) {
         GridActivity grid = GridActivityTest.openGrid();
-        shadowOf(grid).getNextStartedActivity();
         ((GridView) grid.findViewById(R.id.gridView1)).performItemClick(null, position, 0);
         Intent intent = shadowOf(grid).getNextStartedActivity();
         InterstitialAd.setServesAds(adServed);
