@@ -110,7 +110,9 @@ public class ImageViewPager extends Activity {
                 // The name comes from the page index, so saving page 4 twice rewrites
                 // NewWallpaper_4.png rather than adding a file.
                 File file = new File(root, String.format("%s_%d.png", "NewWallpaper", pager.getCurrentItem()));
-                Toast.makeText(getApplicationContext(), "image saved to sd card", Toast.LENGTH_SHORT).show();
+                // Drops the gallery entry of an earlier write of this file, so each file has one.
+                ImageViewPager.this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 // If delete fails, the FileOutputStream below still truncates the existing file.
                 if (file.exists()) {
                     if (file.delete()) {
@@ -124,15 +126,13 @@ public class ImageViewPager extends Activity {
                 try {
                     fOut = new FileOutputStream(file);
                     // PNG is lossless, so the quality value 100 has no effect on the output.
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                        throw new IOException("Could not write " + file);
+                    }
                 } catch (Exception e) {
-                    ContentValues values = new ContentValues(3);
-                    values.put(MediaStore.Images.Media.TITLE, "NewWallpaper");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                    outputFileUri = FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
-                    ImageViewPager.this.getContentResolver().insert(
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // Nothing usable was written, so the file is neither registered nor reported as saved.
+                    Toast.makeText(getApplicationContext(), "image not saved", Toast.LENGTH_SHORT).show();
+                    return;
                 } finally {
                     // The stream is closed even if compress throws. Errors while closing are
                     // ignored.
@@ -156,6 +156,7 @@ public class ImageViewPager extends Activity {
                 outputFileUri = FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
                 ImageViewPager.this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Toast.makeText(getApplicationContext(), "image saved to sd card", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -173,6 +174,9 @@ public class ImageViewPager extends Activity {
                 Random r = new Random();
                 int x = r.nextInt(1000);
                 File file = new File(root, String.format("%s_%d.png", "NewWallpaper", pager.getCurrentItem()));
+                // Drops the gallery entry of an earlier write of this file, so each file has one.
+                ImageViewPager.this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        MediaStore.MediaColumns.DATA + "=?", new String[]{file.getAbsolutePath()});
                 if (file.exists()) {
                     if (file.delete()) {
                         try {
@@ -184,15 +188,13 @@ public class ImageViewPager extends Activity {
                 }
                 try {
                     fOut = new FileOutputStream(file);
-                    bm.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                    if (!bm.compress(Bitmap.CompressFormat.PNG, 100, fOut)) {
+                        throw new IOException("Could not write " + file);
+                    }
                 } catch (Exception e) {
-                    ContentValues values = new ContentValues(3);
-                    values.put(MediaStore.Images.Media.TITLE, "NewWallpaper");
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
-                    values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
-                    outputFileUri = FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
-                    ImageViewPager.this.getContentResolver().insert(
-                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                    // Nothing usable was written, so the file is neither registered nor shared.
+                    Toast.makeText(getApplicationContext(), "image not shared", Toast.LENGTH_SHORT).show();
+                    return;
                 } finally {
                     try {
                         if (fOut != null) {

@@ -99,6 +99,24 @@ public class ImageViewPagerTest {
     }
 
     @Test
+    public void saveOrShareThatCannotWriteSaysSoAndRegistersNothing() throws Exception {
+        ImageViewPager activity = openPager(5, false);
+        // Plain files stand where the folders go, so the image can't be written.
+        File storage = Environment.getExternalStorageDirectory();
+        storage.mkdirs();
+        assertTrue(new File(storage, "2131230775download").createNewFile());
+        assertTrue(new File(storage, "NewWallpaper").createNewFile());
+
+        activity.findViewById(R.id.btnDownload).performClick();
+        assertEquals("image not saved", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btnShare).performClick();
+        assertEquals("image not shared", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void shareSendsTheCurrentPageThroughTheFileProvider() throws Exception {
         ImageViewPager activity = openPager(9, false);
         activity.findViewById(R.id.btnShare).performClick();
