@@ -26,7 +26,6 @@ import com.squareup.picasso.Picasso;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Random;
 
 /**
  * Pages through the full-size images and saves or shares the current one. Back goes through the
@@ -99,14 +98,11 @@ public class ImageViewPager extends Activity {
                 // density-scaled size, not the displayed size.
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), IMAGES[pager.getCurrentItem()]);
                 // Save and share write into different folders under external storage.
-                File root = new File(String.valueOf(Environment.getExternalStorageDirectory() + "/2131230775download"));
+                File root = new File(Environment.getExternalStorageDirectory() + "/2131230775download");
                 if (!root.exists()) {
                     root.mkdirs();
                 }
                 FileOutputStream fOut = null;
-                Uri outputFileUri;
-                Random r = new Random();
-                int x = r.nextInt(1000);
                 // The name comes from the page index, so saving page 4 twice rewrites
                 // NewWallpaper_4.png rather than adding a file.
                 File file = new File(root, String.format("%s_%d.png", "NewWallpaper", pager.getCurrentItem()));
@@ -153,7 +149,7 @@ public class ImageViewPager extends Activity {
                 // The authority must equal the provider declared as "<package>.fileprovider". The
                 // file must also lie under that provider's configured paths, or getUriForFile
                 // throws IllegalArgumentException.
-                outputFileUri = FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
+                FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
                 ImageViewPager.this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Toast.makeText(getApplicationContext(), "image saved to sd card", Toast.LENGTH_SHORT).show();
@@ -165,14 +161,11 @@ public class ImageViewPager extends Activity {
             @Override
             public void onClick(View v) {
                 Bitmap bm = BitmapFactory.decodeResource(getResources(), IMAGES[pager.getCurrentItem()]);
-                File root = new File(String.valueOf(Environment.getExternalStorageDirectory() + "/NewWallpaper"));
+                File root = new File(Environment.getExternalStorageDirectory() + "/NewWallpaper");
                 if (!root.exists()) {
                     root.mkdirs();
                 }
                 FileOutputStream fOut = null;
-                Uri outputFileUri;
-                Random r = new Random();
-                int x = r.nextInt(1000);
                 File file = new File(root, String.format("%s_%d.png", "NewWallpaper", pager.getCurrentItem()));
                 // Drops the gallery entry of an earlier write of this file, so each file has one.
                 ImageViewPager.this.getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
@@ -210,7 +203,7 @@ public class ImageViewPager extends Activity {
                 values.put(MediaStore.Images.Media.MIME_TYPE, "image/*");
                 values.put(MediaStore.MediaColumns.DATA, file.getAbsolutePath());
                 // The content URI, not a file path, is what other apps receive.
-                Uri fileUri = outputFileUri =  FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
+                Uri fileUri = FileProvider.getUriForFile(ImageViewPager.this,ImageViewPager.this.getPackageName()+".fileprovider",file);
                 ImageViewPager.this.getContentResolver().insert(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -277,7 +270,7 @@ public class ImageViewPager extends Activity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the ImageView itself as the page key, so identity comparison
             // is enough.
-            return view == ((ImageView) object);
+            return view == object;
         }
 
         @Override
@@ -290,13 +283,13 @@ public class ImageViewPager extends Activity {
                     .error(R.drawable.error)
                     .fit()
                     .into(imageView);
-            ((ViewPager) container).addView(imageView, 0);
+            container.addView(imageView, 0);
             return imageView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView((ImageView) object);
+            container.removeView((ImageView) object);
         }
     }
 }
