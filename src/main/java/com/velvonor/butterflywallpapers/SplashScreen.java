@@ -30,7 +30,7 @@ public class SplashScreen extends Activity {
 		rl = (RelativeLayout) this.findViewById(R.id.rl);
 		rl_progressbar.getIndeterminateDrawable().setColorFilter(
 				getResources().getColor(R.color.wallet_holo_blue_light),
-				android.graphics.PorterDuff.Mode.SRC_IN);
+				PorterDuff.Mode.SRC_IN);
 		adRequest = new AdRequest.Builder().build();
 		interstitial = new InterstitialAd(this);
 
